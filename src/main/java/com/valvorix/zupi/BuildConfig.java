@@ -1,0 +1,5 @@
+package com.valvorix.zupi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
