@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK 3 SessionState (a sign-in service, not rebuilt here).
+ */
+package com.facebook;
+
+public enum SessionState {
+	CREATED, OPENED, OPENED_TOKEN_UPDATED, CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED || this == OPENED_TOKEN_UPDATED;
+	}
+}
