@@ -164,7 +164,7 @@ public class UploadImageActivity extends Activity {
 		try {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Utils.addParamUrl(this, "http://app.example/api/action"));
-            httppost.setEntity(new UrlEncodedFormEntity(params));
+            httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
             Log.i("Zupi", "http post url: " + httppost.getURI().toURL());
             HttpResponse respone = httpclient.execute(httppost);
@@ -230,7 +230,7 @@ public class UploadImageActivity extends Activity {
 		try {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Utils.addParamUrl(this, "http://app.example/api/action"));
-            httppost.setEntity(new UrlEncodedFormEntity(params));
+            httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
             Log.i("Zupi", "http post url: " + httppost.getURI().toURL());
             HttpResponse respone = httpclient.execute(httppost);
