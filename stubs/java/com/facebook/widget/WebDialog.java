@@ -69,10 +69,6 @@ public class WebDialog extends Dialog {
 		this.listener = listener;
 	}
 
-	public Bundle getParams() {
-		return params;
-	}
-
 	private void complete(Bundle values, FacebookException error) {
 		if (listener != null) {
 			listener.onComplete(values, error);

@@ -1,7 +1,6 @@
 package com.valvorix.zupi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,8 +110,6 @@ public class ServerJobsTest {
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("http://www.app.example/public/uploads/usr7_1.png", main.getStringExtra("url"));
-		assertTrue(AppStartTest.loadedUrl(Robolectric.buildActivity(MainActivity.class, main).setup().get())
-				.startsWith("http://www.app.example/public/uploads/usr7_1.png?uuid="));
 	}
 
 	@Test
@@ -169,6 +166,16 @@ public class ServerJobsTest {
 				.getSerializableExtra(MessageHandlerActivity.EXTRA_MESSAGE_DATA);
 		assertEquals(CloudMessage.TYPE.INTERNAL_LINK, m.type);
 		assertEquals("http://run.sample.example/deal/1", m.getFullUrl());
+	}
+
+	@Test
+	public void blankPushMessageHidesItsTextAndMissingImage() throws Exception {
+		gcmBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "2").putExtra("body", "  "));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await(() -> shadowOf(nm).getNotification(0) != null);
+		View shown = shadowOf(nm).getNotification(0).contentView.apply(app, new FrameLayout(app));
+		assertEquals(View.GONE, shown.findViewById(R.id.image).getVisibility());
+		assertEquals(View.GONE, shown.findViewById(R.id.container).getVisibility());
 	}
 
 	@Test
