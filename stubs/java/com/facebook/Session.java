@@ -25,11 +25,9 @@ public class Session {
 	}
 
 	public static class Builder {
-		private final Context context;
 		private String applicationId;
 
 		public Builder(Context context) {
-			this.context = context;
 		}
 
 		public Builder setApplicationId(String applicationId) {

@@ -13,16 +13,11 @@ import java.io.IOException;
 public final class CameraManager {
 	private static CameraManager cameraManager;
 
-	private final Context context;
 	private Camera camera;
 	private boolean previewing;
 
-	private CameraManager(Context context) {
-		this.context = context;
-	}
-
 	public static CameraManager init(Context context) {
-		cameraManager = new CameraManager(context);
+		cameraManager = new CameraManager();
 		return cameraManager;
 	}
 
