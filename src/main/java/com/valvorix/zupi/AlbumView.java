@@ -58,16 +58,16 @@ public class AlbumView extends Activity implements OnClickListener{
         		Uri selectedImage = data.getData();
         		String[] filePathColumn = { MediaStore.Images.Media.DATA };
         		 
-        		// Asks the provider for the MediaStore DATA file path. If it returns no cursor,
-        		// the raw URI path is used instead.
+        		// Asks the provider for the MediaStore DATA file path. If it returns no cursor, no
+        		// row or no such column, the raw URI path is used instead.
         		Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
         		if(cursor != null) {
-	        		cursor.moveToFirst();
-	
 	        		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	        		path_imgUpload = cursor.getString(columnIndex);
+	        		if(cursor.moveToFirst() && columnIndex >= 0)
+	        			path_imgUpload = cursor.getString(columnIndex);
 	        		cursor.close();
-        		} else {
+        		}
+        		if(path_imgUpload == null) {
         			try {
         				path_imgUpload = selectedImage.getPath();
         			} catch(Exception e) {

@@ -103,9 +103,6 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 		try {
 			CameraManager.init(CameraView.this).openDriver(surfaceHolder);
 			
-			// After init the flag is cleared. The next onResume then re-registers the callback and
-			// waits for surfaceCreated instead of opening the camera directly.
-			hasSurface = false;
 			if (handler == null) {
 				handler = new CaptureActivityHandler(CameraView.this);
 			}
@@ -155,7 +152,6 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		hasSurface = false;
 	}
 
 	@Override
@@ -167,7 +163,10 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 	}
 	
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {}
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		// The next onResume then waits for surfaceCreated instead of opening the camera directly.
+		hasSurface = false;
+	}
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -194,10 +194,10 @@ public class FacebookController implements Session.StatusCallback {
 				String[] permission_array;
 				int ref = 0;
 				ref = url.indexOf("scope");
-				// E.g. "...scope=email%2Cuser_likes&x=1" splits into "scope=email" and
-				// "user_likes&x=1", giving [email, user_likes]. A url without "scope" makes
-				// substring(-1) throw, which falls back to the defaults.
-				permission_array = url.substring(ref).split("%2C");
+				// E.g. "...scope=email%2Cuser_likes&x=1" is cut at its first "&" and splits into
+				// "scope=email" and "user_likes", giving [email, user_likes]. A url without "scope"
+				// makes substring(-1) throw, which falls back to the defaults.
+				permission_array = url.substring(ref).split("&")[0].split("%2C");
 				final int maxlenght = permission_array.length;
 				for (int i = 0; i < permission_array.length; i++) {
 					if (permission_array[i].toString().contains("scope=")) {

@@ -42,7 +42,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -91,7 +90,8 @@ public class UploadImageActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		handler.post(new Runnable() {
+		// The comment prompt opens once; it stays up while the user is away.
+		if (alert == null) handler.post(new Runnable() {
 
 			public void run() {
 				inputCommentPhoto();
@@ -150,7 +150,7 @@ public class UploadImageActivity extends Activity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("type", "add_usr_photo"));
 		params.add(new BasicNameValuePair("usr_id", "" + userId));
-		params.add(new BasicNameValuePair("extension", "png"));
+		params.add(new BasicNameValuePair("extension", "jpg"));
 		if (isAvatar)
 			params.add(new BasicNameValuePair("avatar", "1"));
 		else
@@ -219,7 +219,7 @@ public class UploadImageActivity extends Activity {
 		params.add(new BasicNameValuePair("bus_id", Integer.toString(busId)));
 		params.add(new BasicNameValuePair("bus_name", busName));
 		params.add(new BasicNameValuePair("usr_id", Integer.toString(userId)));
-		params.add(new BasicNameValuePair("extension", "png"));
+		params.add(new BasicNameValuePair("extension", "jpg"));
 		params.add(new BasicNameValuePair("img_des", photoComment));
 		params.add(new BasicNameValuePair("data", strbyteupload1));
 
@@ -249,7 +249,6 @@ public class UploadImageActivity extends Activity {
                 messageResponed = jsonObj.get("msg").toString();
                 linkAfterUpload = jsonObj.get("link").toString();
                 Log.i("Zupi", "link sau upload: " + linkAfterUpload);
-                loadURLandFinish(linkAfterUpload);
                 return true;
             }
             return false;
@@ -270,14 +269,14 @@ public class UploadImageActivity extends Activity {
 	private String doHttpPostJson(JSONObject json) {
 		StringBuilder builder = new StringBuilder();
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpParams myParams = new BasicHttpParams();
+		HttpParams myParams = httpclient.getParams();
 		HttpConnectionParams.setConnectionTimeout(myParams, 10000);
 		HttpConnectionParams.setSoTimeout(myParams, 10000);
 		HttpProtocolParams.setContentCharset(myParams, HTTP.UTF_8);
 		HttpProtocolParams.setHttpElementCharset(myParams, HTTP.UTF_8);
 
 		try {
-			StringEntity se = new StringEntity(json.toString());
+			StringEntity se = new StringEntity(json.toString(), HTTP.UTF_8);
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
 					"application/json"));
 			HttpPost httppost = new HttpPost("http://app.example/api/action");

@@ -23,7 +23,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -127,14 +126,14 @@ public class Utils {
 	public static String doHttpPostJson(JSONObject json, String uri) {
 		StringBuilder builder = new StringBuilder();
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpParams myParams = new BasicHttpParams();
+		HttpParams myParams = httpclient.getParams();
 		HttpConnectionParams.setConnectionTimeout(myParams, 10000);
 		HttpConnectionParams.setSoTimeout(myParams, 10000);
 		HttpProtocolParams.setContentCharset(myParams, HTTP.UTF_8);
 		HttpProtocolParams.setHttpElementCharset(myParams, HTTP.UTF_8);
 
 		try {
-			StringEntity se = new StringEntity(json.toString());
+			StringEntity se = new StringEntity(json.toString(), HTTP.UTF_8);
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
 					"application/json"));
 			HttpPost httppost = new HttpPost(uri);

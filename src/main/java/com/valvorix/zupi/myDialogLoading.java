@@ -11,9 +11,9 @@ public class myDialogLoading extends ProgressDialog{
 
    public static myDialogLoading show(Context context){
      myDialogLoading dialog = new myDialogLoading(context);
-     dialog.setContentView(R.layout.custom);
-
      dialog.show();
+
+     dialog.setContentView(R.layout.custom);
      return dialog;
    }
 }

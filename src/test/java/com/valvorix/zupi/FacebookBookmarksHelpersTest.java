@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -144,8 +145,11 @@ public class FacebookBookmarksHelpersTest {
 	}
 
 	@Test
-	public void loadingDialogIsShown() {
-		assertTrue(myDialogLoading.show(activity).isShowing());
+	public void loadingDialogIsShownWithItsOwnLayout() {
+		myDialogLoading dialog = myDialogLoading.show(activity);
+		assertTrue(dialog.isShowing());
+		ViewGroup content = dialog.findViewById(android.R.id.content);
+		assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof ProgressBar);
 	}
 
 	@Test

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -63,7 +68,10 @@ public class PhotoAndMessageTest {
 		SurfaceHolder holder = ((SurfaceView) camera.findViewById(R.id.surface_view)).getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) camera.findViewById(R.id.surface_view)).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 480, 320);
 		}
+		// A pause and resume that keep the surface open the camera again.
+		controller.pause().resume();
 		Camera device = (Camera) field(CameraManager.get(), "camera");
 		assertTrue(shadowOf(device).isPreviewing());
 		assertSame(holder, shadowOf(device).getPreviewDisplay());
@@ -132,6 +140,42 @@ public class PhotoAndMessageTest {
 		AlbumView cancelled = Robolectric.buildActivity(AlbumView.class).setup().get();
 		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(cancelled.isFinishing());
+
+		// A provider with no file-path column, or with no row, leaves the raw URI path.
+		Robolectric.setupContentProvider(OneColumnProvider.class, "zupi.test");
+		for (String column : new String[] { "_id", MediaStore.Images.Media.DATA }) {
+			AlbumView picked = Robolectric.buildActivity(AlbumView.class).setup().get();
+			shadowOf(picked).receiveResult(shadowOf(picked).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://zupi.test/" + column)));
+			assertEquals("/" + column, shadowOf(picked).getNextStartedActivity().getStringExtra("pathImage"));
+		}
+	}
+
+	/** Answers a cursor whose one column is the URI's last segment, with a row only for "_id". */
+	public static class OneColumnProvider extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { uri.getLastPathSegment() });
+			if (uri.getLastPathSegment().equals("_id")) {
+				cursor.addRow(new Object[] { 1 });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() { return true; }
+
+		@Override
+		public String getType(Uri uri) { return null; }
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private Activity openMessage(CloudMessage.TYPE type, String url) {

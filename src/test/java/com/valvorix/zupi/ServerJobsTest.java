@@ -2,6 +2,7 @@ package com.valvorix.zupi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,12 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +85,13 @@ public class ServerJobsTest {
 	/** Starts the upload screen, answers its comment dialog and waits for the result alert. */
 	private AlertDialog upload(Intent extras, boolean avatar) throws Exception {
 		extras.putExtra("pathImage", writePhoto(folder.newFile("album.png")).getPath()).putExtra("uploadFrom", 1);
-		Robolectric.buildActivity(UploadImageActivity.class, extras).setup();
+		ActivityController<UploadImageActivity> screen = Robolectric.buildActivity(UploadImageActivity.class, extras).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		final AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
+		// Leaving the app and coming back keeps the one comment dialog.
+		screen.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(comment, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(extras.getBooleanExtra("isBusinessPhoto", false) ? View.GONE : View.VISIBLE,
 				comment.findViewById(R.id.layoutCheckbox).getVisibility());
 		((EditText) comment.findViewById(R.id.input_photo_comment)).setText("Bữa trưa");
@@ -103,22 +113,27 @@ public class ServerJobsTest {
 		AlertDialog result = upload(new Intent().putExtra("userId", 7), true);
 		assertEquals("Thêm ảnh thành công.", shadowOf(result).getMessage().toString());
 		assertEquals("avatar=1\nimg_des=Bữa trưa\n", stored("usr7_1.txt"));
-		assertTrue(new File(folder.getRoot(), "usr7_1.png").length() > 0);
+		assertTrue(new File(folder.getRoot(), "usr7_1.jpg").length() > 0);
 
 		result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("http://www.app.example/public/uploads/usr7_1.png", main.getStringExtra("url"));
+		assertEquals("http://www.app.example/public/uploads/usr7_1.jpg", main.getStringExtra("url"));
 	}
 
 	@Test
 	public void businessPhotoCarriesTheBusinessAndOpensItsLink() throws Exception {
-		upload(new Intent().putExtra("isBusinessPhoto", true).putExtra("userId", 7)
+		AlertDialog result = upload(new Intent().putExtra("isBusinessPhoto", true).putExtra("userId", 7)
 				.putExtra("busId", 12).putExtra("busName", "Phở Hà Nội"), false);
 		assertEquals("bus_name=Phở Hà Nội\nusr_id=7\nimg_des=Bữa trưa\n", stored("bus12_1.txt"));
-		assertEquals("http://www.app.example/public/uploads/bus12_1.png",
+		// The link opens once, from the alert's OK.
+		assertNull(shadowOf(app).getNextStartedActivity());
+		result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://www.app.example/public/uploads/bus12_1.jpg",
 				shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -180,9 +195,16 @@ public class ServerJobsTest {
 
 	@Test
 	public void doHttpPostJsonAnswersTheBodyOfAnOkOnly() throws Exception {
-		JSONObject json = new JSONObject().put("type", "send_token_push").put("uuid", "u-9").put("token_push", "t");
+		JSONObject json = new JSONObject().put("type", "send_token_push").put("uuid", "u-9").put("token_push", "tữ");
 		assertEquals("{\"uuid\":\"u-9\"}", Utils.doHttpPostJson(json, Constant.GCM_REGISTER_URL));
-		assertEquals("t", server.tokenFor("u-9"));
+		assertEquals("tữ", server.tokenFor("u-9"));
 		assertNull(Utils.doHttpPostJson(json.put("type", "nothing"), Constant.GCM_REGISTER_URL));
+
+		// A server that takes the request and never answers gives null after the 10 s timeout.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Future<String> answer = Executors.newSingleThreadExecutor()
+					.submit(() -> Utils.doHttpPostJson(json, "http://localhost:" + silent.getLocalPort() + "/api"));
+			assertNull(answer.get(30, TimeUnit.SECONDS));
+		}
 	}
 }
