@@ -51,8 +51,8 @@ public class AlbumView extends Activity implements OnClickListener{
 	
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// -1 is Activity.RESULT_OK. Any other result, such as a cancel, just closes this activity.
-    	if(resultCode == -1) {
+    	// Any result other than RESULT_OK, such as a cancel, just closes this activity.
+    	if(resultCode == RESULT_OK) {
         	Log.i("Zupi", "AlbumView onActivityResult not OK");
         	if (requestCode == 1){
         		Uri selectedImage = data.getData();
@@ -104,8 +104,7 @@ public class AlbumView extends Activity implements OnClickListener{
     	Intent it = new Intent(this,UploadImageActivity.class);
     	it.putExtra("pathImage", path_imgUpload);
 		it.putExtra("userId", userID);
-		// uploadFrom 1 marks the album as the source; CameraPreview sends 0.
-		it.putExtra("uploadFrom", 1);
+		it.putExtra("uploadFrom", Constant.UPLOAD_FROM_PHOTO_ALBUM);
 		it.putExtra("isBusinessPhoto", isBusinessPhoto);
         it.putExtra("busId", busId);
         it.putExtra("busName", busName);

@@ -71,9 +71,8 @@ public class CameraPreview extends Activity implements OnClickListener{
 			intentView.putExtra("userId", userId);
             intentView.putExtra("busId",busId);
             intentView.putExtra("busName",busName);
-            // uploadFrom 0 marks the camera as the source. No pathImage is sent, unlike the album
-            // route.
-            intentView.putExtra("uploadFrom",0);
+            // No pathImage is sent, unlike the album route.
+            intentView.putExtra("uploadFrom",Constant.UPLOAD_FROM_CAPTURE);
 			startActivity(intentView);
 			finish();
 			break;

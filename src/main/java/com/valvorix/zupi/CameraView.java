@@ -170,8 +170,8 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// -1 is Activity.RESULT_OK; any other result closes this screen.
-    	if(resultCode != -1) {
+    	// Any result other than RESULT_OK closes this screen.
+    	if(resultCode != RESULT_OK) {
     		finish();
     	}
     	super.onActivityResult(requestCode, resultCode, data);

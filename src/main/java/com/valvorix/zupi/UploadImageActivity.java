@@ -127,7 +127,7 @@ public class UploadImageActivity extends Activity {
 	public boolean uploadUserPhoto(String pathImage) {
 		Log.i("Zupi", "UploadImage path img " + pathImage);
 		Bitmap bitmapUpload;
-		if (typeImgUploadFrom == 0) {
+		if (typeImgUploadFrom == Constant.UPLOAD_FROM_CAPTURE) {
 			bitmapUpload = CameraView.CAPTURED_BITMAP;
 			int bitmapW = bitmapUpload.getWidth();
 			int bitmapH = bitmapUpload.getHeight();
@@ -169,7 +169,7 @@ public class UploadImageActivity extends Activity {
             Log.i("Zupi", "http post url: " + httppost.getURI().toURL());
             HttpResponse respone = httpclient.execute(httppost);
             Log.i("Zupi", "" + respone.getStatusLine().getStatusCode());
-            if (respone.getStatusLine().getStatusCode() == 200) {
+            if (respone.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 StringBuilder builder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(respone.getEntity().getContent(),
@@ -195,7 +195,7 @@ public class UploadImageActivity extends Activity {
 	public boolean uploadBusinessPhoto(String pathImage) {
 		Log.i("Zupi", "uploadBusinessPhoto path img " + pathImage);
 		Bitmap bitmapUpload;
-		if (typeImgUploadFrom == 0) {
+		if (typeImgUploadFrom == Constant.UPLOAD_FROM_CAPTURE) {
 			bitmapUpload = CameraView.CAPTURED_BITMAP;
 			int bitmapW = bitmapUpload.getWidth();
 			int bitmapH = bitmapUpload.getHeight();
@@ -235,7 +235,7 @@ public class UploadImageActivity extends Activity {
             Log.i("Zupi", "http post url: " + httppost.getURI().toURL());
             HttpResponse respone = httpclient.execute(httppost);
             Log.i("Zupi", "" + respone.getStatusLine().getStatusCode());
-            if (respone.getStatusLine().getStatusCode() == 200) {
+            if (respone.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 StringBuilder builder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(respone.getEntity().getContent(),
