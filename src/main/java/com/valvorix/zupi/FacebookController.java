@@ -191,25 +191,20 @@ public class FacebookController implements Session.StatusCallback {
 		ArrayList<String> perms = null;
 		try {
 			if (url != null) {
-				String[] permission_array;
-				int ref = 0;
-				ref = url.indexOf("scope");
 				// E.g. "...scope=email%2Cuser_likes&x=1" is cut at its first "&" and splits into
 				// "scope=email" and "user_likes", giving [email, user_likes]. A url without "scope"
 				// makes substring(-1) throw, which falls back to the defaults.
-				permission_array = url.substring(ref).split("&")[0].split("%2C");
-				final int maxlenght = permission_array.length;
+				String[] permission_array = url.substring(url.indexOf("scope")).split("&")[0].split("%2C");
 				for (int i = 0; i < permission_array.length; i++) {
-					if (permission_array[i].toString().contains("scope=")) {
+					if (permission_array[i].contains("scope=")) {
 						// 6 is the length of "scope="; the piece starts with it because the
 						// substring began at "scope".
 						permission_array[i] = permission_array[i].substring(6);
 					}
-					if (permission_array[i].toString().contains("&")) {
+					if (permission_array[i].contains("&")) {
 						// Any piece containing "&" truncates only the last piece, at its first
 						// "&".
-						String[] temp = permission_array[maxlenght - 1].split("&");
-						permission_array[maxlenght - 1] = temp[0];
+						permission_array[permission_array.length - 1] = permission_array[permission_array.length - 1].split("&")[0];
 					}
 				}
 				perms = new ArrayList<String>();
