@@ -59,7 +59,7 @@ public class UploadImageActivity extends Activity {
 	private int busId;
 	private AlertDialog alert;
 	public String photoComment = "";
-	public String messageResponed = "";
+	public String messageResponse = "";
 	public String previousUrl = "";
 	public String linkAfterUpload = "";
 	boolean redirect = false;
@@ -105,12 +105,12 @@ public class UploadImageActivity extends Activity {
 
 			public void run() {
 				try {
-					boolean c;
+					boolean uploaded;
 					if (!isBusinessPhoto)
-						c = uploadUserPhoto(pathImage);
+						uploaded = uploadUserPhoto(pathImage);
 					else
-						c = uploadBusinessPhoto(pathImage);
-					if (c) {
+						uploaded = uploadBusinessPhoto(pathImage);
+					if (uploaded) {
 						Log.i("Zupi", "upload ok");
 						handler.sendEmptyMessage(0);
 					} else {
@@ -144,7 +144,7 @@ public class UploadImageActivity extends Activity {
 		bitmapUpload.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
 		Log.i("Zupi", "Byte array " + baos.size());
-		String strbyteupload1 = android.util.Base64.encodeToString(
+		String encodedImage = android.util.Base64.encodeToString(
 				baos.toByteArray(), android.util.Base64.DEFAULT);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -156,7 +156,7 @@ public class UploadImageActivity extends Activity {
 		else
 			params.add(new BasicNameValuePair("avatar", "0"));
 		params.add(new BasicNameValuePair("img_des", photoComment));
-		params.add(new BasicNameValuePair("data", strbyteupload1));
+		params.add(new BasicNameValuePair("data", encodedImage));
 		String queryurl = URLEncodedUtils.format(params, "utf-8");
 		Log.i("Zupi", "UploadImage query  " + queryurl);
 
@@ -167,12 +167,12 @@ public class UploadImageActivity extends Activity {
             httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
             Log.i("Zupi", "http post url: " + httppost.getURI().toURL());
-            HttpResponse respone = httpclient.execute(httppost);
-            Log.i("Zupi", "" + respone.getStatusLine().getStatusCode());
-            if (respone.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            HttpResponse response = httpclient.execute(httppost);
+            Log.i("Zupi", "" + response.getStatusLine().getStatusCode());
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 StringBuilder builder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(respone.getEntity().getContent(),
+                        new InputStreamReader(response.getEntity().getContent(),
                                 "UTF-8"));
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -180,7 +180,7 @@ public class UploadImageActivity extends Activity {
                 }
                 Log.i("Zupi", "responsed string: " + builder.toString());
                 JSONObject jsonObj = new JSONObject(builder.toString());
-                messageResponed = jsonObj.get("msg").toString();
+                messageResponse = jsonObj.get("msg").toString();
                 linkAfterUpload = jsonObj.get("link").toString();
                 Log.i("Zupi", "link: " + linkAfterUpload);
                 if(linkAfterUpload.equals("")) linkAfterUpload = "http://app.example/user/about";
@@ -211,7 +211,7 @@ public class UploadImageActivity extends Activity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmapUpload.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 
-		String strbyteupload1 = android.util.Base64.encodeToString(
+		String encodedImage = android.util.Base64.encodeToString(
 				baos.toByteArray(), android.util.Base64.DEFAULT);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -221,7 +221,7 @@ public class UploadImageActivity extends Activity {
 		params.add(new BasicNameValuePair("usr_id", Integer.toString(userId)));
 		params.add(new BasicNameValuePair("extension", "jpg"));
 		params.add(new BasicNameValuePair("img_des", photoComment));
-		params.add(new BasicNameValuePair("data", strbyteupload1));
+		params.add(new BasicNameValuePair("data", encodedImage));
 
 		String queryurl = URLEncodedUtils.format(params, "utf-8");
 		Log.i("Zupi", "UploadImage query  " + queryurl);
@@ -233,12 +233,12 @@ public class UploadImageActivity extends Activity {
             httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
             Log.i("Zupi", "http post url: " + httppost.getURI().toURL());
-            HttpResponse respone = httpclient.execute(httppost);
-            Log.i("Zupi", "" + respone.getStatusLine().getStatusCode());
-            if (respone.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            HttpResponse response = httpclient.execute(httppost);
+            Log.i("Zupi", "" + response.getStatusLine().getStatusCode());
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 StringBuilder builder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(respone.getEntity().getContent(),
+                        new InputStreamReader(response.getEntity().getContent(),
                                 "UTF-8"));
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -246,7 +246,7 @@ public class UploadImageActivity extends Activity {
                 }
                 Log.i("Zupi", "responsed string: " + builder.toString());
                 JSONObject jsonObj = new JSONObject(builder.toString());
-                messageResponed = jsonObj.get("msg").toString();
+                messageResponse = jsonObj.get("msg").toString();
                 linkAfterUpload = jsonObj.get("link").toString();
                 Log.i("Zupi", "link sau upload: " + linkAfterUpload);
                 return true;
@@ -285,13 +285,13 @@ public class UploadImageActivity extends Activity {
 			httppost.setEntity(se);
 			// Execute HTTP Post Request
 			Log.i("Zupi", "httppost: " + httppost.getURI().toString());
-			HttpResponse respone = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			Log.i("Zupi",
 					"resonped error code: "
-							+ respone.getStatusLine().getStatusCode());
-			if (respone.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+							+ response.getStatusLine().getStatusCode());
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(respone.getEntity().getContent(),
+						new InputStreamReader(response.getEntity().getContent(),
 								"UTF-8"));
 				String line;
 				while ((line = reader.readLine()) != null) {
@@ -358,7 +358,7 @@ public class UploadImageActivity extends Activity {
 				alert.setMessage("Thêm ảnh thành công.");
 			else
 				alert.setMessage("Thêm ảnh thành công. Bấm OK để thêm thông tin cho ảnh ");
-			alert.setMessage(messageResponed);
+			alert.setMessage(messageResponse);
 		} else {
 			alert.setMessage("Thêm ảnh thất bại.");
 		}

@@ -142,13 +142,13 @@ public class Utils {
 			httppost.setEntity(se);
 			// Execute HTTP Post Request
 			Log.i("Zupi", "httppost: " + httppost.getURI().toString());
-			HttpResponse respone = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			Log.i("Zupi",
 					"resonped error code: "
-							+ respone.getStatusLine().getStatusCode());
-			if (respone.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+							+ response.getStatusLine().getStatusCode());
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(respone.getEntity().getContent(),
+						new InputStreamReader(response.getEntity().getContent(),
 								"UTF-8"));
 				String line;
 				while ((line = reader.readLine()) != null) {
