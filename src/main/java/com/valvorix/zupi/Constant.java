@@ -30,8 +30,8 @@ public class Constant {
 	public static final String HTTP_POST_PARAM_OS_VERSION = "os_version";
 	public static final String HTTP_POST_PARAM_MODEL = "device_name";
 
-	public static final String HTTP_POST_PARAM_BUSSINESS_NAME = "bus_name";
-	public static final String HTTP_POST_PARAM_BUSSINESS_ID = "bus_id";
+	public static final String HTTP_POST_PARAM_BUSINESS_NAME = "bus_name";
+	public static final String HTTP_POST_PARAM_BUSINESS_ID = "bus_id";
 	public static final String HTTP_POST_PARAM_TOKEN = "token";
 	public static final String HTTP_POST_PARAM_CURRENTLAT = "currentLatitude";
 	public static final String HTTP_POST_PARAM_CURRENTLONG = "currentLongtitude";
@@ -134,7 +134,7 @@ public class Constant {
 	 * The flag includes the leading "?", so getExternalLink only recognises it written exactly
 	 * this way in the url.
 	 */
-	public static final String EXTRENAL_URL_FLAG = "?openoutlink=1";
+	public static final String EXTERNAL_URL_FLAG = "?openoutlink=1";
 
 	public static int CONNECTION_TIMEOUT = 30000;
 	/**
@@ -160,8 +160,8 @@ public class Constant {
 	 */
 	public static final String getExternalLink(String url) {
 		String ret = null;
-		if (url != null && url.contains(EXTRENAL_URL_FLAG)) {
-			ret = url.replace(EXTRENAL_URL_FLAG, "");
+		if (url != null && url.contains(EXTERNAL_URL_FLAG)) {
+			ret = url.replace(EXTERNAL_URL_FLAG, "");
 		}
 		return ret;
 	}
